@@ -1,0 +1,18 @@
+package com.norvolio.games.utils;
+
+public class ShopItemInfo {
+	public String productID;
+	public boolean isValied;
+	public int shopItemId;
+	public int shopItemNum;
+	public String priceStr;
+	
+	public ShopItemInfo(String pID, int shopId, int shopNum, String _priceStr) {
+		productID = pID;
+		shopItemId = shopId;
+		shopItemNum = shopNum;
+		priceStr = _priceStr;
+		// Each item starts with isValied false until assigned otherwise.
+		isValied = false;
+	}
+}
