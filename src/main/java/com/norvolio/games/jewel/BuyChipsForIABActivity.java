@@ -393,7 +393,7 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 		Dialog dialog = createDialog(R.string.no_support_iab_dialog_title,
 				R.string.no_support_iab_dialog_message,
 				R.string.no_support_iab_dialog_btn_txt,
-				replaceLanguageAndRegion("http://market.android.com/support/bin/answer.py?answer=1050566&amp;hl=%lang%&amp;dl=%region%</string>"));
+				replaceLanguageAndRegion("http://market.android.com/support/bin/answer.py?answer=1050566&hl=%lang%&dl=%region%"));
 		dialog.show();
 	}
 

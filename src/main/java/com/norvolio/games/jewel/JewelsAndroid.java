@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norvolio.games.utils.HttpConnUtil;
+import com.norvolio.games.utils.IABUtil;
 import com.norvolio.wapplugin.http.GameService;
 import com.norvolio.wapplugin.support.CommonUtils;
 import com.norvolio.wapplugin.tasks.AeWapAsyncTask;
@@ -323,8 +324,8 @@ public class JewelsAndroid extends BaseGameActivity{
 		mHandler.sendMessage(msg);
 	}
 	/**
-	 * With no connection this only shows a toast. checkSupportIAB always returns 1 here, so the
-	 * IAB branch is taken and the WAP branch is not reached.
+	 * With no connection this only shows a toast. Where checkSupportIAB returns 1 the IAB branch is
+	 * taken, otherwise the WAP branch.
 	 */
 	public static void buyChips(float sale) {
 		Message msg = Message.obtain();
@@ -346,7 +347,7 @@ public class JewelsAndroid extends BaseGameActivity{
 
 
 	public static int checkSupportIAB() {
-		return 1;
+		return IABUtil.checkIABEnable(mContext) ? 1 : 0;
 	}
 
 	public static void contactUs()
@@ -532,11 +533,12 @@ public class JewelsAndroid extends BaseGameActivity{
 	}
 
 	/**
-	 * Reports 0 to native code without contacting the server.
+	 * Starts the count of goods over all orders on the server, which getGoodsNumber reports to
+	 * native code.
 	 */
 	public static void getGoodsItemNumber()
 	{
-		nativeWapGoodsItemNumber(0);
+		mHandler.sendEmptyMessage(HANDLER_GET_GOODS_NUMBER);
 	}
 
 	/**
@@ -689,6 +691,9 @@ public class JewelsAndroid extends BaseGameActivity{
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
+					pd = new ProgressDialog(mContext);
+					pd.setCancelable(false);
+					pd.setMessage(mContext.getResources().getString(R.string.pd_load_message));
 					pd.show();
 				}
 				

@@ -1,0 +1,16 @@
+package com.norvolio.games.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class HttpConnUtil {
+	/**
+	 * True when the device has a connected network.
+	 */
+	public static boolean checkConState(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
