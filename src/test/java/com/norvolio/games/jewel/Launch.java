@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the app as Android would, and records what it reports to the native game. */
@@ -55,7 +54,6 @@ public final class Launch {
 		public static final List<Integer> paid = new ArrayList<Integer>();
 		public static final List<Integer> goodsNumbers = new ArrayList<Integer>();
 
-		@Resetter
 		public static void reset() {
 			paid.clear();
 			goodsNumbers.clear();
