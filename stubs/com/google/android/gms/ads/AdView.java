@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-	private String mAdUnitId;
 	private AdListener mAdListener;
 
 	public AdView(Context context) {
@@ -19,8 +18,8 @@ public class AdView extends TextView {
 		setGravity(Gravity.CENTER);
 	}
 
+	/** The stand-in serves the same placeholder for every ad unit. */
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

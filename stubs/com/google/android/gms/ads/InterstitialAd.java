@@ -14,7 +14,6 @@ import android.widget.TextView;
 public class InterstitialAd {
 
 	private final Context mContext;
-	private String mAdUnitId;
 	private AdListener mAdListener;
 	private boolean mLoaded;
 
@@ -22,8 +21,8 @@ public class InterstitialAd {
 		mContext = context;
 	}
 
+	/** The stand-in serves the same placeholder for every ad unit. */
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
