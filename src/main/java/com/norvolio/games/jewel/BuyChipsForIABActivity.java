@@ -492,13 +492,13 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			return this.backKeyEvent;
 		} else {
-			return true;
+			return handled;
 		}
 
 	}

@@ -195,7 +195,10 @@ public class CoinCarAcitivity extends Activity implements View.OnClickListener {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(4);
                     }
+                } else {
+                    handler.sendEmptyMessage(4);
                 }
             }
             
@@ -209,6 +212,7 @@ public class CoinCarAcitivity extends Activity implements View.OnClickListener {
             if (HttpConnUtil.checkConState(mContext)) {
                 txtView.setVisibility(View.INVISIBLE);
                 orderArrayList.clear(); 
+                carAdapter.notifyDataSetChanged();
                 getOrder();
             } else {
                 txtView.setVisibility(View.VISIBLE);
@@ -247,6 +251,7 @@ public class CoinCarAcitivity extends Activity implements View.OnClickListener {
                 
             case 4:
                 pd.dismiss();
+                carAdapter.notifyDataSetChanged();
                 txtView.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext, R.string.can_not_to_server, Toast.LENGTH_LONG).show();
                 break;

@@ -279,9 +279,12 @@ public class JewelsAndroid extends BaseGameActivity{
 	 * The receiver registered in onCreate is unregistered before super.onDestroy.
 	 */
 	@Override protected void onDestroy() {
-		unregisterReceiver(mReceiver);
-		// release ad resources
-		mAdMobHelper.onDestroy();
+		// Without GLES 2.0 onCreate finished before it set up the GL view, the receiver and ads.
+		if (mGLView != null) {
+			unregisterReceiver(mReceiver);
+			// release ad resources
+			mAdMobHelper.onDestroy();
+		}
 		super.onDestroy();
 	}
 
@@ -599,7 +602,7 @@ public class JewelsAndroid extends BaseGameActivity{
 	
 	/**
 	 * Does nothing while a check or a redemption is in progress. isCheckGoodsProcessing is set
-	 * before the task starts and cleared once the order list is parsed.
+	 * before the task starts and cleared once the server answers.
 	 */
 	public static void checkAndUseItems()
 	{
@@ -668,6 +671,8 @@ public class JewelsAndroid extends BaseGameActivity{
 							} catch (JSONException e) {
 								isCheckGoodsProcessing = false;
 							}
+						} else {
+							isCheckGoodsProcessing = false;
 						}
 					}
 					
@@ -678,7 +683,7 @@ public class JewelsAndroid extends BaseGameActivity{
 	}
 
 	/**
-	 * isUsingItem blocks a second redemption until the delete response parses. The order ID and
+	 * isUsingItem blocks a second redemption until the delete response arrives. The order ID and
 	 * amount sit in statics that the task callbacks read.
 	 */
 	private static void useOrderItem(String orderID, int nAmount) {
@@ -705,7 +710,7 @@ public class JewelsAndroid extends BaseGameActivity{
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					// Responses of two characters or fewer, such as "{}", are ignored. A longer
+					// Responses of two characters or fewer, such as "{}", grant nothing. A longer
 					// response must parse as a JSON object before the amount is granted.
 					if (result != null && result.length() > 2) {
 						try {
@@ -719,8 +724,12 @@ public class JewelsAndroid extends BaseGameActivity{
 							isUsingItem = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pd.dismiss();
 							isUsingItem = false;
 						}
+					} else {
+						pd.dismiss();
+						isUsingItem = false;
 					}
 				}
 				

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,24 @@ public class CoinCarTest {
 	}
 
 	@Test
+	@Config(shadows = BrokenServer.class)
+	public void checkAndUseItemsRunsAgainAfterTheServerFails() throws Exception {
+		BrokenServer.orders = null;
+		Launch.game();
+		JewelsAndroid.checkAndUseItems();
+		Launch.idle();
+		assertFalse(JewelsAndroid.isCheckGoodsProcessing);
+		BrokenServer.orders = "[{\"order\":\"A\",\"goodsList\":[{\"amount\":100}]}]";
+		for (String deleteAnswer : new String[] {"<html>Bad Gateway</html>", null}) {
+			BrokenServer.deleteAnswer = deleteAnswer;
+			JewelsAndroid.checkAndUseItems();
+			Launch.idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertTrue(Launch.Native.paid.isEmpty());
+	}
+
+	@Test
 	public void buyChipsOutsideTheBillingCountriesRunsTheWapStoreUnpaid() throws Exception {
 		Locale.setDefault(new Locale("en", "AQ"));
 		Launch.game();
@@ -144,6 +164,39 @@ public class CoinCarTest {
 		assertEquals(1, list(car).getCount());
 		assertTrue(server.getOrderInfo().contains("\"order\":\"B\""));
 		assertFalse(server.getOrderInfo().contains("\"order\":\"A\""));
+	}
+
+	@Test
+	@Config(shadows = BrokenServer.class)
+	public void getButtonReportsAFailedDelete() throws Exception {
+		BrokenServer.orders = "[{\"order\":\"A\",\"goodsList\":[{\"amount\":100}]},{\"order\":\"B\",\"goodsList\":[{\"amount\":50}]}]";
+		CoinCarAcitivity car = car(1f);
+		for (String deleteAnswer : new String[] {"<html>Bad Gateway</html>", null}) {
+			BrokenServer.deleteAnswer = deleteAnswer;
+			item(car, 0).findViewById(R.id.car_item_btn_get).performClick();
+			Launch.idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(app.getString(R.string.can_not_to_server), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, list(car).getCount());
+		assertTrue(Launch.Native.paid.isEmpty());
+	}
+
+	/** The game server behind a broken network or proxy: each request gets the answer set here. */
+	@Implements(GameService.class)
+	public static class BrokenServer {
+		static String orders;
+		static String deleteAnswer;
+
+		@Implementation
+		protected String getOrderInfo() {
+			return orders;
+		}
+
+		@Implementation
+		protected String deleteOrder(String orderCode) {
+			return deleteAnswer;
+		}
 	}
 
 	private CoinCarAcitivity car(float sale) {
