@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1's banner, J2, J3, J4. */
+/** The banner, the ad area and the interstitial on the started game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

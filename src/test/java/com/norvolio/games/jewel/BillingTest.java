@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7's billing branch, J17, J21, J22, J23: the chip store on Google Play's billing. */
+/** IAB support by country and the chip store on Google Play's billing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Launch.Native.class)
 public class BillingTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7's WAP store, J11, J12, J18, J19, J20: orders on the game server. */
+/** Orders on the game server: the coin car, the WAP store, the goods count and redemption. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Launch.Native.class)
 public class CoinCarTest {

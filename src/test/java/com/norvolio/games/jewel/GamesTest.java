@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9, J10, J16: Play Games through the static calls on the started game screen. */
+/** Play Games through the static calls on the started game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J5, J8, J13, J14, J15: the native game's static calls on the started game screen. */
+/** The native game's static calls on the started game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JewelsAndroidTest {
 

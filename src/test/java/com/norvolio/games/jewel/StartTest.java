@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the start, as the README runs it. */
+/** The start, as the README runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
