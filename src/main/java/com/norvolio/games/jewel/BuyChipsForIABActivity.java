@@ -31,8 +31,8 @@ import java.util.Locale;
 public class BuyChipsForIABActivity extends Activity implements View.OnClickListener{
 
 	private static final String TAG = "BuyChipsForIABActivity";
-	private // 播放等待画面
-	static ProgressDialog waitDialog;
+	// 播放等待画面
+	private static ProgressDialog waitDialog;
 	private static Context mContext;
 	private boolean waitIsShow = false;
 	// 当初开始购买时，是否启用返回键
@@ -99,7 +99,7 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 		
 		layout = (RelativeLayout)this.findViewById(R.id.buy_chip_layout);
 		
-		buyButtons = new Button[6];
+		buyButtons = new Button[BUTTON_LENGTH];
 		
 		sale = getIntent().getFloatExtra("IAB_BUY_SALE", 1.0f);
 		Log.e(TAG, "sale: " + sale);
@@ -360,10 +360,9 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		if(mHelper.setupDone() && !mHelper.asyncInProgress()){
 			for(int i=0; i<BUTTON_LENGTH; i++){
-				final int index = i;
-				if(v == buyButtons[index]){
-					cashNumber = cash[index];
-					productID = productIds[index];
+				if(v == buyButtons[i]){
+					cashNumber = cash[i];
+					productID = productIds[i];
 					payLoad = String.valueOf(System.currentTimeMillis());
 					mHelper.launchPurchaseFlow(BuyChipsForIABActivity.this, productID, RC_REQUEST, mPurchaseFinishedListener);
 				}
@@ -479,9 +478,9 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 	private void setWaitDialog(boolean isShow) {
 		if (isShow) {
 			this.waitIsShow = true;
-			this.waitDialog = ProgressDialog.show(this, "",
+			waitDialog = ProgressDialog.show(this, "",
 					this.getString(R.string.pd_wait_message));
-			this.waitDialog.setCancelable(false);
+			waitDialog.setCancelable(false);
 		} else {
 			this.waitIsShow = false;
 			if (waitDialog != null) {
