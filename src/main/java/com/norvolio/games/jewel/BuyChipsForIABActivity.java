@@ -85,7 +85,7 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 
 	private String payLoad;
 
-	private int screenHeight, screenWidht;
+	private int screenHeight, screenWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,45 +124,45 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
-		int[] ponint = changePoint(10,80);
+		int[] point = changePoint(10,80);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params.setMargins(ponint[0],ponint[1], 0, 0);
+		params.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[0], params);
 		
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = changePoint(250,80);
-		params1.setMargins(ponint[0],ponint[1], 0, 0);
+		point = changePoint(250,80);
+		params1.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[1], params1);
 		
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = changePoint(10,300);
-		params2.setMargins(ponint[0],ponint[1], 0, 0);
+		point = changePoint(10,300);
+		params2.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[2], params2);
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
 		params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = changePoint(250,300);
-		params3.setMargins(ponint[0],ponint[1], 0, 0);
+		point = changePoint(250,300);
+		params3.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[3], params3);
 		
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
 		params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = changePoint(10,520);
-		params4.setMargins(ponint[0],ponint[1], 0, 0);
+		point = changePoint(10,520);
+		params4.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[4], params4);
 
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(btnSize[0],btnSize[1]);
 		params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = changePoint(250,520);
-		params5.setMargins(ponint[0],ponint[1], 0, 0);
+		point = changePoint(250,520);
+		params5.setMargins(point[0],point[1], 0, 0);
 		layout.addView(buyButtons[5], params5);
 
 		initIabData();
@@ -284,16 +284,16 @@ public class BuyChipsForIABActivity extends Activity implements View.OnClickList
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
-		screenWidht = dm.widthPixels;
+		screenWidth = dm.widthPixels;
 	}
 	
 		
 	// 将画面上的点，按比例设定
 	private int[] changePoint(int width, int height){
-		int[] ponint = new int[2];
-		ponint[0] = (int) (width * screenWidht / 480.0);
-		ponint[1] = (int) (height * screenHeight / 800.0);
-		return ponint;
+		int[] point = new int[2];
+		point[0] = (int) (width * screenWidth / 480.0);
+		point[1] = (int) (height * screenHeight / 800.0);
+		return point;
 	}
 
 	private Handler handler = new Handler() {

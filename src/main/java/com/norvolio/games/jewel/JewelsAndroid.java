@@ -459,7 +459,7 @@ public class JewelsAndroid extends BaseGameActivity{
 					float sale = Float.valueOf(msg.obj.toString());
 					if(sale > 1 ||sale <= 0)
 						sale = 1.0f;
-					openWapStrore(sale);
+					openWapStore(sale);
 					break;
 				case HANDLER_GET_GOODS_NUMBER:
 					getGoodsNumber();
@@ -498,7 +498,7 @@ public class JewelsAndroid extends BaseGameActivity{
 	 * Needs a non-empty IMEI and shows the no-network toast without one. Otherwise it shows a
 	 * non-cancelable progress dialog while showStore runs off the UI thread.
 	 */
-	private static void openWapStrore(final float sale) {
+	private static void openWapStore(final float sale) {
 		try {
 			deviceId = CommonUtils.getIMEI(mContext);
 		} catch (Exception e1) {

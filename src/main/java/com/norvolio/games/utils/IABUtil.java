@@ -18,17 +18,17 @@ public class IABUtil {
 
 	 
 	/**
-	 * Check IAB can be excuted in phone
+	 * Check IAB can be executed in phone
 	 */
 	public static boolean checkIABEnable(Context context) {
 		// It is determined by country
-		return ckeckSupportIABArea();
+		return checkSupportIABArea();
 	}
 
 	/**
 	 * Check whether the phone's country is in the list of countries supporting IAB
 	 */
-	public static boolean ckeckSupportIABArea() {
+	public static boolean checkSupportIABArea() {
 		boolean bRet = false;
 		int nLen = Consts.SUPPORT_IN_APP_BILLING.length;
 		String strCountry = IABUtil.getPhoneCountry();

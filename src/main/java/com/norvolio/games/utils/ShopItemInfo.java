@@ -2,7 +2,7 @@ package com.norvolio.games.utils;
 
 public class ShopItemInfo {
 	public String productID;
-	public boolean isValied;
+	public boolean isValid;
 	public int shopItemId;
 	public int shopItemNum;
 	public String priceStr;
@@ -12,7 +12,7 @@ public class ShopItemInfo {
 		shopItemId = shopId;
 		shopItemNum = shopNum;
 		priceStr = _priceStr;
-		// Each item starts with isValied false until assigned otherwise.
-		isValied = false;
+		// Each item starts with isValid false until assigned otherwise.
+		isValid = false;
 	}
 }
