@@ -60,7 +60,7 @@ public class CoinCarAcitivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.car);
         initView();
 
-        gameService = GameService.getInstance(Integer.valueOf(65),deviceId,false,false);
+        gameService = GameService.getInstance(65,deviceId,false,false);
         
         if (HttpConnUtil.checkConState(mContext)) {
             getOrder();
@@ -313,8 +313,7 @@ public class CoinCarAcitivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            int iconId = R.drawable.miner_item;
-            viewHolder.icon.setBackgroundResource(iconId);
+            viewHolder.icon.setBackgroundResource(R.drawable.miner_item);
             viewHolder.cancel.setOnClickListener(new View.OnClickListener() {
                 
                 @Override

@@ -1,6 +1,5 @@
 package com.norvolio.games.jewel;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -743,8 +742,7 @@ public class JewelsAndroid extends BaseGameActivity{
 		// This value is returned if the package lookup fails.
 		String version = "1.0.0";
 		
-		// The cast holds because onCreate sets mContext to this activity.
-		PackageManager packageManager = ((Activity)mContext).getPackageManager();
+		PackageManager packageManager = mContext.getPackageManager();
 		try
 		{
 			PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
@@ -765,7 +763,7 @@ public class JewelsAndroid extends BaseGameActivity{
 	 */
 	public static String getInstalledAppList()
 	{
-		List<PackageInfo> paklist = ((Activity)mContext).getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> paklist = mContext.getPackageManager().getInstalledPackages(0);
 		StringBuilder builder = new StringBuilder();
 		int size = paklist.size();
 		if( size>0 )
