@@ -517,7 +517,7 @@ public class JewelsAndroid extends BaseGameActivity{
 				}
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 						// The sale is sent in string form, e.g. 0.8f becomes "0.8".
 						GameService.getInstance(65, deviceId, false,false).showStore(mContext,String.valueOf(sale));
 					return null;
@@ -563,7 +563,7 @@ public class JewelsAndroid extends BaseGameActivity{
 				}
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 					return GameService.getInstance(65,deviceId, false,false).getOrderInfo();
 				}
 
@@ -628,7 +628,7 @@ public class JewelsAndroid extends BaseGameActivity{
 					}
 					
 					@Override
-					protected String doInBackground(String... arg0) {
+					protected String doInBackground(String... params) {
 						return GameService.getInstance(65,deviceId, false,false)
 								.getOrderInfo();
 					}
@@ -702,7 +702,7 @@ public class JewelsAndroid extends BaseGameActivity{
 				}
 				
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 					return gameService.deleteOrder(curProcessOrderID);
 				}
 				
